@@ -81,7 +81,7 @@ public class LoginFragment extends DialogFragment {
 
         EAUHttpClient.setupSSL();
         EAUHttpClient.setupBasicAuth();
-        EAUHttpClient.post("https://auth.example/userAuthentication.json" + "?username=" + Uri.encode(username)
+        EAUHttpClient.post(EAUHttpClient.getAbsoluteUrl("userAuthentication.json") + "?username=" + Uri.encode(username)
                 + "&password=" + Uri.encode(password), true, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
