@@ -44,6 +44,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener, Ada
     private BroadcastReceiver mFavoritesReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            loadArticles();
             loadFavorites();
         }
     };

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -115,15 +116,31 @@ public class MainActivityTest {
         assertEquals("Urolithiasis", ((Article) mList.getItemAtPosition(0)).getTitle());
     }
 
+    private ImageButton star(int row) throws Exception {
+        waitFor(() -> mList.getChildCount() > row);
+        return (ImageButton) mList.getChildAt(row).findViewById(R.id.row_article_favorite_button);
+    }
+
+    private int starShown(int row) throws Exception {
+        return shadowOf(star(row).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void favoriteIsStoredAndShownInFavorites() throws Exception {
         startWithSampleFeed();
-        mList.getAdapter().getView(1, null, mList).findViewById(R.id.row_article_favorite_button).performClick();
+        star(1).performClick();
         assertEquals("Urolithiasis", new ArticleDbHelper(mActivity).getFavoriteArticles().get(0).getTitle());
+        waitFor(() -> starShown(1) == R.drawable.favorites_marked);
 
         mActivity.getActionBar().setSelectedNavigationItem(1);
         waitFor(() -> mList.getCount() == 1);
         assertEquals("Urolithiasis", ((Article) mList.getItemAtPosition(0)).getTitle());
+
+        // unmarked on Favorites, the star on Guidelines follows
+        star(0).performClick();
+        waitFor(() -> mList.getCount() == 0);
+        mActivity.getActionBar().setSelectedNavigationItem(0);
+        waitFor(() -> starShown(1) == R.drawable.favorites);
     }
 
     @Test
