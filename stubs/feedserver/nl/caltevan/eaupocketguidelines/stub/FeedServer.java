@@ -4,7 +4,8 @@
  * images) and 404 for what the folder doesn't hold. In the JSON feeds, {{server}} stands for this
  * server's own base URL, so that image sources point back at it.
  * Its userAuthentication.json is a stand-in for the sign-in service: it answers 401 to everyone
- * unless a test's own call to addAccount has added that username and password.
+ * unless a test's own call to addAccount has added the username and password that the POST's form
+ * body carries.
  */
 package nl.caltevan.eaupocketguidelines.stub;
 
@@ -51,9 +52,9 @@ public class FeedServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         if (path.equals("userAuthentication.json")) {
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String password = mAccounts.get(query.get("username"));
-            boolean known = password != null && password.equals(query.get("password"));
+            Map<String, String> form = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String password = mAccounts.get(form.getOrDefault("username", ""));
+            boolean known = password != null && password.equals(form.get("password"));
             respond(exchange, known ? 200 : 401, "application/json",
                     ("{\"authenticated\":" + known + "}").getBytes(StandardCharsets.UTF_8));
             return;

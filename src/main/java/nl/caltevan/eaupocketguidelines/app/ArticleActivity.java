@@ -36,10 +36,13 @@ public class ArticleActivity extends Activity implements NavigationDrawerFragmen
 
     /**
      * Make the font for the actionbar title and subtitle custom.
-     * Call after Article has been set.
+     * Does nothing while no Article has been set.
      */
     @SuppressLint("NewApi")
     private void customActionbarFont() {
+        if (mArticle == null) {
+            return;
+        }
         SpannableString s = new SpannableString(mArticle.getTitle());
         s.setSpan(new TypefaceSpan(this, "VAGRoundedStd-Bold.otf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), 0, s.length(),
@@ -68,6 +71,7 @@ public class ArticleActivity extends Activity implements NavigationDrawerFragmen
             loadHtmlString();
         } else if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
             String query = getIntent().getStringExtra(SearchManager.QUERY);
+            mWebView = (WebView) findViewById(R.id.article_webview);
             doMySearch(query);
         }
         customActionbarFont();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import nl.caltevan.eaupocketguidelines.app.http.EAUHttpClient;
 
@@ -81,8 +81,11 @@ public class LoginFragment extends DialogFragment {
 
         EAUHttpClient.setupSSL();
         EAUHttpClient.setupBasicAuth();
-        EAUHttpClient.post(EAUHttpClient.getAbsoluteUrl("userAuthentication.json") + "?username=" + Uri.encode(username)
-                + "&password=" + Uri.encode(password), true, null, new AsyncHttpResponseHandler() {
+        // the credentials go in the request body, not in the address that servers and proxies log
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("password", password);
+        EAUHttpClient.post(EAUHttpClient.getAbsoluteUrl("userAuthentication.json"), true, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i(TAG, "login success");

@@ -91,6 +91,7 @@ public class TableOfContentAdapter extends BaseExpandableListAdapter {
         // INVISIBLE rather than GONE keeps the button's space, so the title does not shift for
         // chapters without paragraphs.
         viewHolder.expandCollapseButton.setVisibility(chapter.getParagraphs().size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.expandCollapseButton.setImageDrawable(mContext.getResources().getDrawable(isExpanded ? R.drawable.collapse : R.drawable.expand));
 
         final ChapterHolder holder = viewHolder;
         // The listener is replaced on every bind, so a recycled row toggles the group it now

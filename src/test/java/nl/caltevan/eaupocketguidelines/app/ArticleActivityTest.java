@@ -97,6 +97,11 @@ public class ArticleActivityTest {
         assertTrue(mActivity.onQueryTextSubmit("history"));
         mActivity.onClose();
         assertFalse(mActivity.onQueryTextSubmit("history"));
+
+        // a search that starts the screen without an article searches its page too
+        ArticleActivity started = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "history")).setup().get();
+        assertTrue(started.onQueryTextSubmit("history"));
     }
 
     @Test

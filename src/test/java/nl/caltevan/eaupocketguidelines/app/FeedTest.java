@@ -134,7 +134,7 @@ public class FeedTest {
         assertEquals(N2FError.N2FErrorType.N2FErrorRecordNotFound, mAnswers.get(0));
 
         mAnswers.clear();
-        EAUHttpClient.get("userAuthentication.json?username=a&password=b", false, null, new N2FResponseHandler(mListener));
+        EAUHttpClient.get("userAuthentication.json", false, null, new N2FResponseHandler(mListener));
         waitFor(() -> !mAnswers.isEmpty());
         assertEquals(N2FError.N2FErrorType.N2FErrorUnauthorized, mAnswers.get(0));
     }

@@ -233,6 +233,7 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
             articles.add(article);
         }
+        cursor.close();
         db.close();
 
         return articles;
@@ -324,6 +325,7 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
             articles.add(article);
         }
+        cursor.close();
         db.close();
 
         return articles;
@@ -353,6 +355,7 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
             chapters.add(ch);
         }
+        cursor.close();
         db.close();
 
         return chapters;
@@ -380,6 +383,7 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
             paragraphs.add(paragraph);
         }
+        cursor.close();
         db.close();
 
         return paragraphs;
@@ -416,6 +420,7 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         db.close();
         return img;
     }
