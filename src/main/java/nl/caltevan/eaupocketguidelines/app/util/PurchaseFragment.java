@@ -22,7 +22,7 @@ public class PurchaseFragment extends DialogFragment {
 	private static final String TAG = "EAU Purchaser";
 	public IabHelper mHelper = null;
 	private OnDidPurchaseListener mListener;
-	private Button loginButton;
+	private Button mPurchaseButton;
 	private static final String SKU_UNLOCK = "nl.caltevan.eaupocketguidelines.unlock";
 	/**
 	 * Request code for the purchase flow; it must differ from other request codes the activity
@@ -47,14 +47,14 @@ public class PurchaseFragment extends DialogFragment {
 	}
 
 	private void setupOnClickListeners(LinearLayout view) {
-		// The purchase button is kept in loginButton so the inventory callback can enable it
+		// The purchase button is kept in mPurchaseButton so the inventory callback can enable it
 		// later.
-		Button purchaseButton = (loginButton = (Button) view
-				.findViewById(R.id.dialog_purchase_purchase));
+		mPurchaseButton = (Button) view
+				.findViewById(R.id.dialog_purchase_purchase);
 		// Stays disabled until the inventory query shows the unlock is not owned yet, so a
 		// purchase never starts before setup and the query finish.
-		purchaseButton.setEnabled(false);
-		purchaseButton.setOnClickListener(new View.OnClickListener() {
+		mPurchaseButton.setEnabled(false);
+		mPurchaseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startPurchaseFlow();
@@ -73,7 +73,7 @@ public class PurchaseFragment extends DialogFragment {
 	/** Purchasing and unlocking steps **/
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// Disposes the helper on every dismissal, including the one in isPurchased; done() nulls
+		// Disposes the helper on every dismissal, including the one in onPurchased; done() nulls
 		// mHelper, so running it twice does nothing more.
 		done();
 		super.onDismiss(dialog);
@@ -142,9 +142,9 @@ public class PurchaseFragment extends DialogFragment {
 			} else {
 				boolean unlocked = inventory.hasPurchase(SKU_UNLOCK);
 				if (unlocked) {
-					isPurchased();
+					onPurchased();
 				} else {
-					loginButton.setEnabled(true);
+					mPurchaseButton.setEnabled(true);
 				}
 			}
 		}
@@ -157,7 +157,7 @@ public class PurchaseFragment extends DialogFragment {
 				Log.d(TAG, "Error purchasing: " + result);
 				mListener.onDidFailPurchase();
 			} else if (purchase.getSku().equals(SKU_UNLOCK)) {
-				isPurchased();
+				onPurchased();
 			} else {
 				mListener.onDidFailPurchase();
 			}
@@ -174,7 +174,7 @@ public class PurchaseFragment extends DialogFragment {
 	/** Done purchasing and unlocking steps **/
 
 	/** Called when the task is completed purchasing and it is unlocked **/
-	private void isPurchased() {
+	private void onPurchased() {
 		// Dismissing first disposes the helper through onDismiss, then the activity is told the
 		// unlock succeeded.
 		dismiss();
