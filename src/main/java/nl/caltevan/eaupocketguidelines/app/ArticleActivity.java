@@ -108,7 +108,6 @@ public class ArticleActivity extends Activity implements NavigationDrawerFragmen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         mMenu = menu;
-        boolean returner;
         if (!mNavigationDrawerFragment.isDrawerOpen()) {
             // Only show items in the action bar relevant to this screen
             // if the drawer is not showing. Otherwise, let the drawer
@@ -127,11 +126,10 @@ public class ArticleActivity extends Activity implements NavigationDrawerFragmen
             mSearchView.setSubmitButtonEnabled(true);
             mSearchView.setOnQueryTextListener(this);
 
-            returner = true;
+            return true;
         } else {
-            returner = super.onCreateOptionsMenu(menu);
+            return super.onCreateOptionsMenu(menu);
         }
-        return returner;
     }
 
     @Override

@@ -19,7 +19,6 @@ public class ArticleWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean returner;
         if (url.contains("openImageFullScreen_")) {
             // for clicking on an image
             Log.d("EAU WebView", "url: " + url);
@@ -30,10 +29,9 @@ public class ArticleWebViewClient extends WebViewClient {
             Intent intent = new Intent(mActivity, ImageFullscreenActivity.class);
             intent.putExtra("nl.caltevan.eaupocketguidelines.intent.image", image);
             mActivity.startActivity(intent);
-            returner = true;
+            return true;
         } else {
-            returner = super.shouldOverrideUrlLoading(view, url);
+            return super.shouldOverrideUrlLoading(view, url);
         }
-        return returner;
     }
 }
