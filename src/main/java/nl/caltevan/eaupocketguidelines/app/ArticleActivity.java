@@ -65,8 +65,8 @@ public class ArticleActivity extends Activity implements NavigationDrawerFragmen
         // Set up the drawer.
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
         //get article and set it on the drawer
-        if (getIntent().hasExtra("nl.caltevan.eau.pocketguidelines.intent.article")) {
-            mArticle = getIntent().getParcelableExtra("nl.caltevan.eau.pocketguidelines.intent.article");
+        if (getIntent().hasExtra(MainActivity.INTENT_ARTICLE)) {
+            mArticle = getIntent().getParcelableExtra(MainActivity.INTENT_ARTICLE);
             mNavigationDrawerFragment.setArticle(mArticle);
             loadHtmlString();
         } else if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {

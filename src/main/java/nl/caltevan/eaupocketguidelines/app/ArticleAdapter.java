@@ -89,8 +89,8 @@ public class ArticleAdapter extends BaseAdapter implements Filterable {
 
     private void sendFavoriteBroadcast(Article article) {
         Log.i(TAG, "send broadcast for favorites");
-        Intent intent = new Intent("nl.caltevan.eaupocketguidelines.app.UpdateFavorites");
-        intent.putExtra("nl.caltevan.eau.pocketguidelines.intent.article", article);
+        Intent intent = new Intent(MainActivity.ACTION_UPDATE_FAVORITES);
+        intent.putExtra(MainActivity.INTENT_ARTICLE, article);
         mContext.sendBroadcast(intent);
     }
 

@@ -27,7 +27,7 @@ public class ArticleWebViewClient extends WebViewClient {
             ArticleDbHelper articleDbHelper = new ArticleDbHelper(mActivity);
             Image image = articleDbHelper.getImage(imageId);
             Intent intent = new Intent(mActivity, ImageFullscreenActivity.class);
-            intent.putExtra("nl.caltevan.eaupocketguidelines.intent.image", image);
+            intent.putExtra(ArticleActivity.INTENT_IMAGE, image);
             mActivity.startActivity(intent);
             return true;
         } else {

@@ -17,12 +17,12 @@ public class ImageFullscreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_fullscreen);
-        mImage = getIntent().getParcelableExtra("nl.caltevan.eaupocketguidelines.intent.image");
+        mImage = getIntent().getParcelableExtra(ArticleActivity.INTENT_IMAGE);
 
         File file = new File(this.getFilesDir(), mImage.getFileName());
         Uri file_uri = Uri.fromFile(file);
 
-        TouchImageView imageView = ((TouchImageView)findViewById(R.id.image_fullscreen));
+        TouchImageView imageView = (TouchImageView) findViewById(R.id.image_fullscreen);
         imageView.setImageURI(file_uri);
 
         if (mImage.getTitle() != null && mImage.getTitle().length() > 0) {
