@@ -201,8 +201,8 @@ public class ArticleDbHelper extends SQLiteOpenHelper {
         for(Image img : images)
         {
             ContentValues imageValues = getContentValuesForImage(img);
-            int nrOfParagraphRowsAffected = db.update(ArticleContract.ImageEntry.TABLE_NAME, imageValues, ArticleContract.ImageEntry.COLUMN_NAME_IMAGE_ID + " =  \"" + img.getImageId()+"\"", null);
-            if(nrOfParagraphRowsAffected == 0) {
+            int nrOfImageRowsAffected = db.update(ArticleContract.ImageEntry.TABLE_NAME, imageValues, ArticleContract.ImageEntry.COLUMN_NAME_IMAGE_ID + " =  \"" + img.getImageId()+"\"", null);
+            if(nrOfImageRowsAffected == 0) {
                 db.insert(ArticleContract.ImageEntry.TABLE_NAME, null, imageValues);
             }
         }
