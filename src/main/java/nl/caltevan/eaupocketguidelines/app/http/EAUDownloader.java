@@ -161,7 +161,6 @@ public class EAUDownloader {
 	    Log.i(TAG, "start downloading about");
 		
 		final String path = "about-guideline-json-feed";
-		final String[] allowedTypesKey = new String[]{"application/octet-stream", "text/html; charset=UTF-8"};
 		// The response is parsed as JSON, and only its "text" field is written to about.html.
 		// Failures are not overridden here.
 		EAUHttpClient.get(path, false, null, new JsonHttpResponseHandler() {
